@@ -1,0 +1,7 @@
+// Stand-in for the host's PrimitiveTopology, not the real class: how vertices form primitives.
+package com.mojang.blaze3d;
+
+public enum PrimitiveTopology {
+    TRIANGLES,
+    QUADS
+}
