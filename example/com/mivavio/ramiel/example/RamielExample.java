@@ -2,6 +2,8 @@ package com.mivavio.ramiel.example;
 
 import com.mivavio.ramiel.ramiel;
 import com.mivavio.ramiel.ramielClient;
+import com.mivavio.ramiel.entity.RamielAttackPhase;
+import com.mivavio.ramiel.entity.RamielEntity;
 import com.mivavio.ramiel.registry.ModEntities;
 import com.mivavio.ramiel.registry.ModItems;
 import com.mivavio.ramiel.registry.ModSounds;
@@ -10,14 +12,36 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.gametest.framework.FunctionGameTestInstance;
+import net.minecraft.gametest.framework.GameTestAssertException;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.resources.Identifier;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SpawnEggItem;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -29,6 +53,8 @@ import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Does the host's part of loading the mod on the stand-in host in stubs/, then shows what it registered.
@@ -90,6 +116,15 @@ public final class RamielExample {
         String mode = args.length > 0 ? args[0] : "";
         switch (mode) {
             case "" -> printRegistrations(boot(Dist.DEDICATED_SERVER));
+            case "gametest" -> {
+                if (runGameTests(boot(Dist.DEDICATED_SERVER)) > 0) {
+                    System.exit(1);
+                }
+            }
+            case "attack" -> {
+                boot(Dist.DEDICATED_SERVER);
+                showAttack();
+            }
             default -> throw new IllegalArgumentException("Unknown mode " + mode + "; use gametest, attack or render");
         }
     }
@@ -108,6 +143,159 @@ public final class RamielExample {
                 tab.getDisplayItems().stream().map(RamielExample::itemId).toList());
         System.out.println("Game tests:");
         loaded.gameTests().getTests().keySet().forEach(id -> System.out.println("  " + id));
+    }
+
+    /** Runs every registered game test; returns how many failed. */
+    private static int runGameTests(Loaded loaded) {
+        int passed = 0;
+        int failed = 0;
+        for (Map.Entry<Identifier, FunctionGameTestInstance> test : loaded.gameTests().getTests().entrySet()) {
+            String failure = runGameTest(test.getValue());
+            if (failure == null) {
+                passed++;
+                System.out.println(test.getKey() + " passed");
+            } else {
+                failed++;
+                System.out.println(test.getKey() + " failed: " + failure);
+            }
+        }
+        System.out.println(passed + " passed, " + failed + " failed");
+        return failed;
+    }
+
+    /**
+     * Runs one game test as the host's game-test server does: the function looked up by the test's key, a fresh
+     * level with the chunks around the origin loaded, then ticks until it succeeds or reaches its maxTicks.
+     * Returns null when it passes, otherwise why it failed.
+     */
+    public static @Nullable String runGameTest(FunctionGameTestInstance test) {
+        Consumer<GameTestHelper> function = BuiltInRegistries.TEST_FUNCTION.getValue(test.function());
+        if (function == null) {
+            return "no test function " + test.function().location();
+        }
+        ServerLevel level = new ServerLevel();
+        for (int chunkX = -10; chunkX <= 10; chunkX++) {
+            for (int chunkZ = -10; chunkZ <= 10; chunkZ++) {
+                level.getChunk(chunkX, chunkZ);
+            }
+        }
+        test.info().environment().value().setup(level);
+        GameTestHelper helper = new GameTestHelper(level, new BlockPos(0, -60, 0));
+        try {
+            function.accept(helper);
+            for (int tick = 0; tick < test.info().maxTicks() && !helper.hasSucceeded(); tick++) {
+                level.tick();
+                helper.tick();
+            }
+        } catch (GameTestAssertException failure) {
+            return failure.getMessage();
+        } catch (RuntimeException failure) {
+            return failure.toString();
+        }
+        return helper.hasSucceeded() ? null : helper.timeoutMessage();
+    }
+
+    /**
+     * A survival player stands about 100 blocks from where Ramiel is spawned with its egg, a village bell lies
+     * elsewhere; the world ticks until the first attack sequence ends.
+     */
+    private static void showAttack() {
+        ServerLevel level = new ServerLevel();
+        for (int chunkX = -12; chunkX <= 12; chunkX++) {
+            for (int chunkZ = -12; chunkZ <= 12; chunkZ++) {
+                level.getChunk(chunkX, chunkZ);
+            }
+        }
+        level.setBlock(new BlockPos(-90, -60, 70), Blocks.BELL.defaultBlockState(), 3);
+        ServerPlayer player = new ServerPlayer(level, GameType.SURVIVAL);
+        player.setPos(100.5, -60.0, 0.5);
+        level.addFreshEntity(player);
+        RamielEntity ramiel = ModEntities.RAMIEL.get().spawn(level, new ItemStack(ModItems.RAMIEL_SPAWN_EGG.get()), player,
+                new BlockPos(0, -60, 0), EntitySpawnReason.SPAWN_ITEM_USE, true, true);
+        System.out.printf("Ramiel spawned from its egg at %s, %.0f blocks above the ground%n", ramiel.position(),
+                ramiel.getY() - level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0));
+        System.out.printf("Survival player at %s with %.0f health%n", player.position(), player.getHealth());
+
+        CompoundTag savedMidCharge = null;
+        CompoundTag savedAfterBeam = null;
+        LivingEntity target = null;
+        RamielAttackPhase phase = RamielAttackPhase.IDLE;
+        for (int tick = 1; tick <= 2000; tick++) {
+            int sequenceTick = ramiel.getSequenceTick();
+            if (sequenceTick == 100) {
+                savedMidCharge = saved(ramiel);
+            } else if (sequenceTick == 200) {
+                savedAfterBeam = saved(ramiel);
+            }
+            boolean editsBlocks = sequenceTick == RamielEntity.BEAM_FIRE_TICK || sequenceTick == RamielEntity.IMPACT_EXPLOSION_TICK;
+            WorldRegion region = editsBlocks
+                    ? new WorldRegion(level, new AABB(ramiel.getBeamOrigin(), ramiel.getBeamTarget()).inflate(25.0)) : null;
+            level.tick();
+            if (ramiel.getAttackPhase() != phase) {
+                phase = ramiel.getAttackPhase();
+                System.out.printf("tick %d: phase %s (sequence tick %d)%n", tick, phase,
+                        ramiel.isAttackSequenceActive() ? ramiel.getSequenceTick() - 1 : sequenceTick);
+            }
+            if (region != null) {
+                System.out.printf("tick %d: the %s changed %d blocks; player health %.1f of %.0f%n", tick,
+                        sequenceTick == RamielEntity.BEAM_FIRE_TICK ? "beam" : "impact", region.countChanged(),
+                        player.getHealth(), player.getMaxHealth());
+            }
+            if (ramiel.getTarget() != target) {
+                target = ramiel.getTarget();
+                System.out.printf("tick %d: target %s%n", tick, target == null ? "none" : target.getType() + " at " + target.position());
+            }
+            if (phase == RamielAttackPhase.IDLE && sequenceTick >= 0) {
+                System.out.printf("Attack over: cooldown %s ticks%n", saved(ramiel).get("AttackCooldown"));
+                break;
+            }
+        }
+        showRestored(level, "mid-charge (sequence tick 100)", savedMidCharge);
+        showRestored(level, "after the beam (sequence tick 200)", savedAfterBeam);
+    }
+
+    /** Saves the entity the way the host does. */
+    private static CompoundTag saved(Entity entity) {
+        CompoundTag tag = new CompoundTag();
+        entity.saveWithoutId(new ValueOutput(tag));
+        return tag;
+    }
+
+    private static void showRestored(ServerLevel level, String when, CompoundTag tag) {
+        RamielEntity restored = ModEntities.RAMIEL.get().create(level, EntitySpawnReason.LOAD);
+        restored.load(new ValueInput(tag));
+        System.out.printf("Saved %s, reloaded: phase %s, sequence tick %d, cooldown %s%n", when,
+                restored.getAttackPhase(), restored.getSequenceTick(), saved(restored).get("AttackCooldown"));
+    }
+
+    /** The block states in a box, to count what changed since. */
+    private static final class WorldRegion {
+        private final ServerLevel level;
+        private final List<BlockPos> positions = new ArrayList<>();
+        private final List<BlockState> states = new ArrayList<>();
+
+        private WorldRegion(ServerLevel level, AABB box) {
+            this.level = level;
+            for (int x = Mth.floor(box.minX); x <= Mth.floor(box.maxX); x++) {
+                for (int y = Math.max(level.getMinY(), Mth.floor(box.minY)); y <= Math.min(Level.MAX_Y - 1, Mth.floor(box.maxY)); y++) {
+                    for (int z = Mth.floor(box.minZ); z <= Mth.floor(box.maxZ); z++) {
+                        BlockPos pos = new BlockPos(x, y, z);
+                        positions.add(pos);
+                        states.add(level.getBlockState(pos));
+                    }
+                }
+            }
+        }
+
+        private long countChanged() {
+            long changed = 0;
+            for (int i = 0; i < positions.size(); i++) {
+                if (level.getBlockState(positions.get(i)) != states.get(i)) {
+                    changed++;
+                }
+            }
+            return changed;
+        }
     }
 
     private static String itemId(ItemStack stack) {
