@@ -2,19 +2,30 @@ package com.mivavio.ramiel.example;
 
 import com.mivavio.ramiel.ramiel;
 import com.mivavio.ramiel.ramielClient;
+import com.mivavio.ramiel.client.render.RamielRenderState;
+import com.mivavio.ramiel.client.render.RamielRenderer;
 import com.mivavio.ramiel.entity.RamielAttackPhase;
 import com.mivavio.ramiel.entity.RamielEntity;
 import com.mivavio.ramiel.registry.ModEntities;
 import com.mivavio.ramiel.registry.ModItems;
 import com.mivavio.ramiel.registry.ModSounds;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -42,6 +53,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -54,6 +66,7 @@ import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import org.joml.Matrix4f;
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -125,6 +138,7 @@ public final class RamielExample {
                 boot(Dist.DEDICATED_SERVER);
                 showAttack();
             }
+            case "render" -> showRender(boot(Dist.CLIENT));
             default -> throw new IllegalArgumentException("Unknown mode " + mode + "; use gametest, attack or render");
         }
     }
@@ -252,6 +266,75 @@ public final class RamielExample {
         }
         showRestored(level, "mid-charge (sequence tick 100)", savedMidCharge);
         showRestored(level, "after the beam (sequence tick 200)", savedAfterBeam);
+    }
+
+    /**
+     * Renders an idle Ramiel and one attacking at several sequence ticks with its beam target 60 blocks away,
+     * through the renderer registered for its type, and checks culling for a view that holds it and one that
+     * does not.
+     */
+    private static void showRender(Loaded loaded) {
+        System.out.println("Pipelines: " + loaded.pipelines().getPipelines());
+        RamielRenderer renderer = (RamielRenderer) loaded.renderers().getRenderers().get(ModEntities.RAMIEL.get())
+                .create(new EntityRendererProvider.Context());
+        ServerLevel level = new ServerLevel();
+        RamielEntity idle = ModEntities.RAMIEL.get().create(level, EntitySpawnReason.COMMAND);
+        idle.setPos(0.5, 100.0, 0.5);
+        level.addFreshEntity(idle);
+        showFrame(renderer, idle);
+        RamielEntity attacker = ModEntities.RAMIEL.get().create(level, EntitySpawnReason.COMMAND);
+        attacker.setPos(200.5, 100.0, 0.5);
+        level.addFreshEntity(attacker);
+        attacker.beginAttackAt(attacker.getBeamOrigin().add(36.0, -48.0, 0.0));
+        for (int sequenceTick : new int[] {40, 120, 165, 200, 260}) {
+            while (attacker.getSequenceTick() < sequenceTick) {
+                level.tick();
+            }
+            showFrame(renderer, attacker);
+        }
+    }
+
+    private static void showFrame(RamielRenderer renderer, RamielEntity entity) {
+        RamielRenderState state = renderer.createRenderState(entity, 0.0F);
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        renderer.submit(state, new PoseStack(), collector, new CameraRenderState());
+        System.out.printf("%s at sequence tick %d:%n", entity.getAttackPhase(), state.sequenceTick);
+        Map<RenderType, List<SubmitNodeCollector.Submission>> byType = new LinkedHashMap<>();
+        collector.getSubmissions().forEach(submission ->
+                byType.computeIfAbsent(submission.renderType(), type -> new ArrayList<>()).add(submission));
+        byType.forEach((type, submissions) -> {
+            List<SubmitNodeCollector.Vertex> vertices = submissions.stream().flatMap(s -> s.vertices().stream()).toList();
+            System.out.printf("  %-34s %2d submissions, %5d vertices, extent %s%n", type, submissions.size(),
+                    vertices.size(), extent(vertices));
+        });
+        // One camera 100 blocks south of Ramiel looks north at it; one 300 blocks south looks away from it.
+        Vec3 near = entity.getBoundingBox().getCenter().add(0.0, 0.0, 100.0);
+        Vec3 far = entity.getBoundingBox().getCenter().add(0.0, 0.0, 300.0);
+        System.out.printf("  shouldRender: view that holds it %b, view that does not %b%n",
+                renderer.shouldRender(entity, frustum(near, -1.0F), near.x, near.y, near.z),
+                renderer.shouldRender(entity, frustum(far, 1.0F), far.x, far.y, far.z));
+    }
+
+    private static Frustum frustum(Vec3 camera, float lookZ) {
+        Frustum frustum = new Frustum(new Matrix4f().lookAt(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, lookZ, 0.0F, 1.0F, 0.0F),
+                new Matrix4f().perspective((float) Math.toRadians(70.0), 16.0F / 9.0F, 0.05F, 1024.0F));
+        frustum.prepare(camera.x, camera.y, camera.z);
+        return frustum;
+    }
+
+    /** The box around the vertices, in blocks from the entity. */
+    private static String extent(List<SubmitNodeCollector.Vertex> vertices) {
+        float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
+        float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        for (SubmitNodeCollector.Vertex vertex : vertices) {
+            float[] position = {vertex.x, vertex.y, vertex.z};
+            for (int axis = 0; axis < 3; axis++) {
+                min[axis] = Math.min(min[axis], position[axis]);
+                max[axis] = Math.max(max[axis], position[axis]);
+            }
+        }
+        return String.format(Locale.ROOT, "x %.1f..%.1f, y %.1f..%.1f, z %.1f..%.1f",
+                min[0], max[0], min[1], max[1], min[2], max[2]);
     }
 
     /** Saves the entity the way the host does. */
