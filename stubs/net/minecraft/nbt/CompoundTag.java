@@ -16,9 +16,4 @@ public final class CompoundTag {
     public @Nullable Object get(String key) {
         return values.get(key);
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

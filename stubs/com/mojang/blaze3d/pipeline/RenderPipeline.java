@@ -30,10 +30,6 @@ public final class RenderPipeline {
         return builder.fragmentShader;
     }
 
-    public PrimitiveTopology getPrimitiveTopology() {
-        return builder.topology;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(builder.location);
@@ -47,7 +43,6 @@ public final class RenderPipeline {
         private Identifier location;
         private Identifier vertexShader;
         private Identifier fragmentShader;
-        private PrimitiveTopology topology = PrimitiveTopology.TRIANGLES;
 
         public Builder withLocation(Identifier location) {
             this.location = location;
@@ -65,7 +60,6 @@ public final class RenderPipeline {
         }
 
         public Builder withPrimitiveTopology(PrimitiveTopology topology) {
-            this.topology = topology;
             return this;
         }
 

@@ -34,11 +34,6 @@ public final class Component {
         return language().getOrDefault(key, key);
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static synchronized Map<String, String> language() {
         if (language == null) {
             Map<String, String> entries = new HashMap<>();

@@ -15,11 +15,6 @@ public final class WeightedList<E> {
         return new Builder<>();
     }
 
-    @Override
-    public String toString() {
-        return entries.toString();
-    }
-
     public static final class Builder<E> {
         private final List<E> entries = new ArrayList<>();
 

@@ -161,10 +161,6 @@ public abstract class Entity {
         remainingFireTicks = Math.max(remainingFireTicks, Mth.floor(seconds * 20.0F));
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
     public boolean isAlive() {
         return !removed;
     }

@@ -90,9 +90,4 @@ public class AABB {
         enterExit[1] = Math.min(enterExit[1], Math.max(first, second));
         return enterExit[0] <= enterExit[1];
     }
-
-    @Override
-    public String toString() {
-        return "AABB[" + new Vec3(minX, minY, minZ) + " -> " + new Vec3(maxX, maxY, maxZ) + "]";
-    }
 }

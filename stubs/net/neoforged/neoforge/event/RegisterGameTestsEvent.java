@@ -12,11 +12,9 @@ import net.minecraft.resources.Identifier;
 import net.neoforged.bus.api.Event;
 
 public class RegisterGameTestsEvent extends Event {
-    private final Map<Identifier, TestEnvironmentDefinition<?>> environments = new LinkedHashMap<>();
     private final Map<Identifier, FunctionGameTestInstance> tests = new LinkedHashMap<>();
 
     public Holder<TestEnvironmentDefinition<?>> registerEnvironment(Identifier name, TestEnvironmentDefinition<?> definition) {
-        environments.put(name, definition);
         return Holder.direct(definition);
     }
 

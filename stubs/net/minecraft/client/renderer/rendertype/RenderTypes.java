@@ -1,14 +1,13 @@
 // Stand-in for the host's RenderTypes, not the real class: the two vanilla effect render types the mod uses.
 package net.minecraft.client.renderer.rendertype;
 
-import com.mojang.blaze3d.PrimitiveTopology;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.minecraft.resources.Identifier;
 
 public final class RenderTypes {
-    private static final RenderType LIGHTNING = vanilla("lightning", PrimitiveTopology.QUADS);
-    private static final RenderType DRAGON_RAYS = vanilla("dragon_rays", PrimitiveTopology.TRIANGLES);
+    private static final RenderType LIGHTNING = vanilla("lightning");
+    private static final RenderType DRAGON_RAYS = vanilla("dragon_rays");
 
     private RenderTypes() {
     }
@@ -21,10 +20,9 @@ public final class RenderTypes {
         return DRAGON_RAYS;
     }
 
-    private static RenderType vanilla(String name, PrimitiveTopology topology) {
+    private static RenderType vanilla(String name) {
         return RenderType.create(name, RenderSetup.builder(RenderPipeline.builder()
                 .withLocation(Identifier.withDefaultNamespace("pipeline/" + name))
-                .withPrimitiveTopology(topology)
                 .build()).sortOnUpload().createRenderSetup());
     }
 }

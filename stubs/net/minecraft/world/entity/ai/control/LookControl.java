@@ -9,11 +9,9 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 public class LookControl {
-    private final Mob mob;
     private @Nullable Vec3 wanted;
 
     public LookControl(Mob mob) {
-        this.mob = mob;
     }
 
     public void setLookAt(Entity entity, float maxYaw, float maxPitch) {
