@@ -9,7 +9,6 @@ import com.mivavio.ramiel.entity.RamielEntity;
 import com.mivavio.ramiel.registry.ModEntities;
 import com.mivavio.ramiel.registry.ModItems;
 import com.mivavio.ramiel.registry.ModSounds;
-
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.lang.reflect.Constructor;
@@ -32,8 +31,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.FunctionGameTestInstance;
 import net.minecraft.gametest.framework.GameTestAssertException;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.resources.Identifier;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
