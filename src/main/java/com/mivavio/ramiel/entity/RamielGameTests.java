@@ -272,6 +272,9 @@ public final class RamielGameTests {
         // Two ticks let the unfinalized entity run its first AI tick before the check. The 0.01
         // margin absorbs floating-point drift in the lifted Y.
         helper.runAfterDelay(2L, () -> {
+            // The correction has run by now, so the forced footprint is released before the checks,
+            // any of which may fail.
+            setVisualFootprintForced(helper, nbtCommandPos.x, nbtCommandPos.z, false);
             if (nbtCommandSpawn.getY() + 0.01D < stableSafeY) {
                 helper.fail("/summon with explicit NBT must self-correct on its first AI tick (actual="
                     + nbtCommandSpawn.getY() + ", required=" + stableSafeY
@@ -330,8 +333,14 @@ public final class RamielGameTests {
         setVisualFootprintForced(helper, firstWaypoint.getX(), firstWaypoint.getZ(), true);
         double startingHorizontalDistance = horizontalDistanceSqr(source, pillager);
 
+        // If the pursuit never passes, the footprints are released on the last tick before the
+        // 400-tick limit that ModGameTests gives every test.
+        helper.runAfterDelay(399L, () -> {
+            setVisualFootprintForced(helper, pillager.getX(), pillager.getZ(), false);
+            setVisualFootprintForced(helper, firstWaypoint.getX(), firstWaypoint.getZ(), false);
+        });
         // succeedWhen re-runs this block each tick until every assertion passes. The chunk
-        // releases come after the assertions, so they run only on the passing attempt.
+        // releases come after the assertions, so here they run only on the passing attempt.
         helper.succeedWhen(() -> {
             helper.assertTrue(source.getTarget() == pillager, "pillager must be selected as the strategic target");
             helper.assertTrue(source.getVillageTarget() != null,
