@@ -163,7 +163,7 @@ public final class RamielExample {
         int passed = 0;
         int failed = 0;
         for (Map.Entry<Identifier, FunctionGameTestInstance> test : loaded.gameTests().getTests().entrySet()) {
-            String failure = runGameTest(test.getValue(), new ServerLevel());
+            String failure = runGameTest(test.getValue());
             if (failure == null) {
                 passed++;
                 System.out.println(test.getKey() + " passed");
@@ -177,15 +177,16 @@ public final class RamielExample {
     }
 
     /**
-     * Runs one game test as the host's game-test server does: the function looked up by the test's key, the given
-     * fresh level with the chunks around the origin loaded, then ticks until it succeeds or reaches its maxTicks.
+     * Runs one game test as the host's game-test server does: the function looked up by the test's key, a fresh
+     * level with the chunks around the origin loaded, then ticks until it succeeds or reaches its maxTicks.
      * Returns null when it passes, otherwise why it failed.
      */
-    public static @Nullable String runGameTest(FunctionGameTestInstance test, ServerLevel level) {
+    public static @Nullable String runGameTest(FunctionGameTestInstance test) {
         Consumer<GameTestHelper> function = BuiltInRegistries.TEST_FUNCTION.getValue(test.function());
         if (function == null) {
             return "no test function " + test.function().location();
         }
+        ServerLevel level = new ServerLevel();
         for (int chunkX = -10; chunkX <= 10; chunkX++) {
             for (int chunkZ = -10; chunkZ <= 10; chunkZ++) {
                 level.getChunk(chunkX, chunkZ);

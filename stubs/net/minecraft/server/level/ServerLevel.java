@@ -8,10 +8,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -30,7 +28,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -56,7 +53,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final DamageSources damageSources = new DamageSources();
     private final List<Entity> entities = new ArrayList<>();
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Set<ChunkPos> forcedChunks = new HashSet<>();
 
     public MinecraftServer getServer() {
         return server;
@@ -71,18 +67,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return chunkSource.getChunk(chunkX, chunkZ);
     }
 
-    /** Loads the chunk when forced and keeps the forced set; no chunk unloads in the stand-in either way. */
+    /** Loads the chunk when forced; no chunk unloads in the stand-in either way. */
     public void setChunkForced(int chunkX, int chunkZ, boolean forced) {
         if (forced) {
             getChunk(chunkX, chunkZ);
-            forcedChunks.add(new ChunkPos(chunkX, chunkZ));
-        } else {
-            forcedChunks.remove(new ChunkPos(chunkX, chunkZ));
         }
-    }
-
-    public Set<ChunkPos> getForcedChunks() {
-        return Collections.unmodifiableSet(forcedChunks);
     }
 
     @Override
