@@ -11,8 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.item.SpawnEggItem;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -28,9 +26,9 @@ public class ramiel {
     public static final DeferredRegister<CreativeModeTab> CREATIVE_MODE_TABS = DeferredRegister.create(Registries.CREATIVE_MODE_TAB, MODID);
     /**
      * The icon and contents suppliers read the spawn egg only when the tab is built, so the egg
-     * needs no registration yet here; the icon cast requires a SpawnEggItem.
+     * needs no registration yet here.
      */
-    public static final DeferredHolder<CreativeModeTab, CreativeModeTab> RAMIEL_TAB = CREATIVE_MODE_TABS.register("ramiel", () -> CreativeModeTab.builder().title(Component.translatable("itemGroup.ramiel")).withTabsBefore(CreativeModeTabs.COMBAT).icon(() -> ((SpawnEggItem) ModItems.RAMIEL_SPAWN_EGG.get()).getDefaultInstance()).displayItems((parameters, output) -> output.accept((ItemLike) ModItems.RAMIEL_SPAWN_EGG.get())).build());
+    public static final DeferredHolder<CreativeModeTab, CreativeModeTab> RAMIEL_TAB = CREATIVE_MODE_TABS.register("ramiel", () -> CreativeModeTab.builder().title(Component.translatable("itemGroup.ramiel")).withTabsBefore(CreativeModeTabs.COMBAT).icon(() -> ModItems.RAMIEL_SPAWN_EGG.get().getDefaultInstance()).displayItems((parameters, output) -> output.accept(ModItems.RAMIEL_SPAWN_EGG.get())).build());
 
     public ramiel(IEventBus modEventBus, ModContainer modContainer) {
         ModEntities.register(modEventBus);

@@ -4,7 +4,6 @@ import com.mivavio.ramiel.client.render.RamielRenderTypes;
 import com.mivavio.ramiel.client.render.RamielRenderer;
 import com.mivavio.ramiel.registry.ModEntities;
 
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -20,9 +19,7 @@ import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
 public class ramielClient {
     @SubscribeEvent
     static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        // The raw EntityType cast lets the generic RamielRenderer constructor be accepted as the
-        // factory.
-        event.registerEntityRenderer((EntityType) ModEntities.RAMIEL.get(), RamielRenderer::new);
+        event.registerEntityRenderer(ModEntities.RAMIEL.get(), RamielRenderer::new);
     }
 
     @SubscribeEvent
