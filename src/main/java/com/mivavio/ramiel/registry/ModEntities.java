@@ -23,7 +23,8 @@ public final class ModEntities {
             "ramiel",
             RamielEntity::new,
             MobCategory.MONSTER,
-            builder -> builder.sized(4.0F, 4.0F).eyeHeight(2.0F).nameTagOffset(52.0F)
+            builder -> builder.sized(RamielEntity.COLLISION_WIDTH, RamielEntity.COLLISION_HEIGHT)
+                    .eyeHeight(2.0F).nameTagOffset(52.0F)
                     .fireImmune()
                     .canSpawnFarFromPlayer()
                     .clientTrackingRange(48)

@@ -47,7 +47,7 @@ public final class RamielNearestTargetGoal<T extends LivingEntity>
         this.noLineOfSightConditions = TargetingConditions.forCombat()
             /* The vanilla range is only a broad prefilter; exact horizontal
              * distance is checked by the selector. */
-            .range(1024.0D)
+            .range(RamielEntity.TARGET_QUERY_DISTANCE)
             .ignoreLineOfSight()
             .ignoreInvisibilityTesting()
             .selector((candidate, level) ->
@@ -60,7 +60,7 @@ public final class RamielNearestTargetGoal<T extends LivingEntity>
      * Reports the explicit range as the follow distance instead of the attribute value.
      */
     @Override protected double getFollowDistance() {
-        return explicitRange > 0.0D ? explicitRange : 512.0D;
+        return explicitRange > 0.0D ? explicitRange : RamielEntity.ACQUISITION_RANGE;
     }
 
     @Override protected void findTarget() {
@@ -120,7 +120,7 @@ public final class RamielNearestTargetGoal<T extends LivingEntity>
     private AABB getHorizontalTargetSearchArea() {
         return this.mob.getBoundingBox().inflate(
             explicitRange,
-            1024.0D,
+            RamielEntity.TARGET_QUERY_DISTANCE,
             explicitRange
         );
     }
