@@ -148,8 +148,6 @@ public final class RamielHoverGoal extends Goal {
 
         double anchorX = circlingTarget ? target.getX() : this.ramiel.getX();
         double anchorZ = circlingTarget ? target.getZ() : this.ramiel.getZ();
-        double minimumDistance = ROAM_MIN_DISTANCE;
-        double maximumDistance = ROAM_MAX_DISTANCE;
         // Roam point: a random angle, and a distance between 64 and 128 blocks, around the anchor.
         // The Y is 32 above the minimum hover height there. When none of the 12 tries lands on
         // loaded terrain, the entity hovers in place.
@@ -158,8 +156,8 @@ public final class RamielHoverGoal extends Goal {
                 * (float) (Math.PI * 2.0D);
             double distance = Mth.lerp(
                 this.ramiel.getRandom().nextDouble(),
-                minimumDistance,
-                maximumDistance
+                ROAM_MIN_DISTANCE,
+                ROAM_MAX_DISTANCE
             );
             double wantedX = anchorX
                 + Math.cos(angle) * distance;
