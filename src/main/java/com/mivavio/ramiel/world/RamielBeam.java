@@ -123,7 +123,7 @@ public final class RamielBeam {
 
   private static void addImpactRing(List<Vec3> centers, Vec3 center, int pointCount, double radius, double startingAngle) {
     for (int point = 0; point < pointCount; point++) {
-      double angle = startingAngle + (Math.PI * 2.0 * point) / (double) pointCount;
+      double angle = startingAngle + (Math.PI * 2.0 * point) / pointCount;
       centers.add(center.add(Math.cos(angle) * radius, 0.0, Math.sin(angle) * radius));
     }
   }
@@ -177,7 +177,7 @@ public final class RamielBeam {
       }
 
       // The entity burns even when the damage is rejected. Only accepted hits are counted.
-      entity.igniteForSeconds((float) BURN_SECONDS);
+      entity.igniteForSeconds(BURN_SECONDS);
       if (entity.hurtServer(level, level.damageSources().sonicBoom(source), damage)) {
         hitCount++;
       }
@@ -194,7 +194,7 @@ public final class RamielBeam {
       if (entity.getBoundingBox().distanceToSqr(center) > IMPACT_DAMAGE_RADIUS * IMPACT_DAMAGE_RADIUS) {
         continue;
       }
-      entity.igniteForSeconds((float) BURN_SECONDS);
+      entity.igniteForSeconds(BURN_SECONDS);
       if (entity.hurtServer(level, level.damageSources().sonicBoom(source), IMPACT_DAMAGE)) {
         hitCount++;
       }
@@ -232,7 +232,7 @@ public final class RamielBeam {
     boolean insideCluster = false;
     double lastPocketDistance = Double.NEGATIVE_INFINITY;
     for (int sampleIndex = 0; sampleIndex <= samples; sampleIndex++) {
-      double progress = (double) sampleIndex / (double) samples;
+      double progress = (double) sampleIndex / samples;
       Vec3 point = origin.add(delta.scale(progress));
       boolean solidCluster = hasAlterableSolidNear(level, point);
       double distance = length * progress;
@@ -252,7 +252,7 @@ public final class RamielBeam {
     for (int pocketIndex = 0; pocketIndex < MAX_CHAIN_POCKETS; pocketIndex++) {
       // Keeps MAX_CHAIN_POCKETS candidates evenly spaced, always including the first and last. For
       // example, 31 candidates give indices round(i * 30 / 15) = 0, 2, 4, …, 30.
-      int candidateIndex = (int) Math.round((double) pocketIndex * (double) (candidates.size() - 1) / (double) (MAX_CHAIN_POCKETS - 1));
+      int candidateIndex = (int) Math.round((double) pocketIndex * (candidates.size() - 1) / (MAX_CHAIN_POCKETS - 1));
       selected.add(candidates.get(candidateIndex));
     }
     return selected;
@@ -336,9 +336,9 @@ public final class RamielBeam {
   }
 
   private static boolean shouldScorchChainPocket(int dx, int dy, int dz) {
-    long x = Math.abs((long) dx);
-    long y = Math.abs((long) dy);
-    long z = Math.abs((long) dz);
+    long x = Math.abs(dx);
+    long y = Math.abs(dy);
+    long z = Math.abs(dz);
     // Keeps roughly a third of the offsets. Because absolute values are used, the pattern is
     // mirrored around each pocket.
     long hash = (x * 73_856_093L) ^ (y * 19_349_663L) ^ (z * 83_492_791L);
@@ -361,7 +361,7 @@ public final class RamielBeam {
       // scorch pass hits its edit cap, the edits are spread along the whole beam instead of
       // bunching near the origin.
       int sampleIndex = distributed ? (int) (((long) visitIndex * distributedStep) % sampleCount) : visitIndex;
-      Vec3 point = origin.add(delta.scale((double) sampleIndex / (double) samples));
+      Vec3 point = origin.add(delta.scale((double) sampleIndex / samples));
       BlockPos center = BlockPos.containing(point);
       for (int dx = -blockRadius; dx <= blockRadius; dx++) {
         for (int dy = -blockRadius; dy <= blockRadius; dy++) {
@@ -437,9 +437,9 @@ public final class RamielBeam {
   }
 
   private static boolean shouldScorchImpact(ServerLevel level, BlockPos pos, int dx, int dy, int dz) {
-    long x = Math.abs((long) dx);
-    long y = Math.abs((long) dy);
-    long z = Math.abs((long) dz);
+    long x = Math.abs(dx);
+    long y = Math.abs(dy);
+    long z = Math.abs(dz);
     long hash = (x * 73_856_093L) ^ (y * 19_349_663L) ^ (z * 83_492_791L);
     long bucket = Math.floorMod(hash, 12L);
     // Buckets 0 to 5 always scorch, which is half the offsets. Bucket 6 scorches only when the
@@ -509,8 +509,8 @@ public final class RamielBeam {
   }
 
   private static boolean shouldIgniteColumn(int dx, int dz) {
-    long x = Math.abs((long) dx);
-    long z = Math.abs((long) dz);
+    long x = Math.abs(dx);
+    long z = Math.abs(dz);
     // Because 31 ≡ 1 and 17 ≡ 2 (mod 3), this holds exactly when |dx| ≡ |dz| (mod 3). Examples are
     // (0,0), (1,1), (3,0) and (4,1). About a third of the columns are chosen, mirrored across both
     // axes.
