@@ -478,8 +478,8 @@ public final class RamielRenderer extends EntityRenderer<RamielEntity, RamielRen
             // fall elsewhere. Ring 0 drops segments 0-2, 17-19, 34-36, 51-53 and 68-70, which is
             // 15 of 72.
             if (ringIndex < 0 || (segment + ringIndex * 5) % 17 >= 3) {
-                float a0 = (float) segment * (float) (Math.PI * 2.0 / segments);
-                float a1 = (float) (segment + 1) * (float) (Math.PI * 2.0 / segments);
+                float a0 = segment * (float) (Math.PI * 2.0 / segments);
+                float a1 = (segment + 1) * (float) (Math.PI * 2.0 / segments);
                 Vector3 outer0 = polar(radius + halfWidth, a0, 0.0f);
                 Vector3 inner0 = polar(radius - halfWidth, a0, 0.0f);
                 Vector3 inner1 = polar(radius - halfWidth, a1, 0.0f);
@@ -508,8 +508,8 @@ public final class RamielRenderer extends EntityRenderer<RamielEntity, RamielRen
         // regular polygon.
         Vector3 depth = direction.cross(side).normalized();
         for (int i = 0; i < sides; i++) {
-            float a0 = (float) i * (float) (Math.PI * 2.0 / sides);
-            float a1 = (float) (i + 1) * (float) (Math.PI * 2.0 / sides);
+            float a0 = i * (float) (Math.PI * 2.0 / sides);
+            float a1 = (i + 1) * (float) (Math.PI * 2.0 / sides);
             Vector3 o0 = side.scale((float) Math.cos(a0) * radius).add(depth.scale((float) Math.sin(a0) * radius));
             Vector3 o1 = side.scale((float) Math.cos(a1) * radius).add(depth.scale((float) Math.sin(a1) * radius));
             quad(pose, buffer, start.add(o0), end.add(o0), end.add(o1), start.add(o1), color);
@@ -522,8 +522,8 @@ public final class RamielRenderer extends EntityRenderer<RamielEntity, RamielRen
         Vector3 side = perpendicular(direction);
         Vector3 depth = direction.cross(side).normalized();
         for (int i = 0; i < sides; i++) {
-            float a0 = (float) i * (float) (Math.PI * 2.0 / sides);
-            float a1 = (float) (i + 1) * (float) (Math.PI * 2.0 / sides);
+            float a0 = i * (float) (Math.PI * 2.0 / sides);
+            float a1 = (i + 1) * (float) (Math.PI * 2.0 / sides);
             Vector3 o0 = side.scale((float) Math.cos(a0) * radius).add(depth.scale((float) Math.sin(a0) * radius));
             Vector3 o1 = side.scale((float) Math.cos(a1) * radius).add(depth.scale((float) Math.sin(a1) * radius));
             triangle(pose, buffer, start.add(o0), end.add(o0), end.add(o1), color);
