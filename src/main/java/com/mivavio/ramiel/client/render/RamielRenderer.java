@@ -232,7 +232,6 @@ public final class RamielRenderer extends EntityRenderer<RamielEntity, RamielRen
         // Arms 5 and 6, the two along the z axis, turn about Y the opposite way from the others.
         direction = rotateY(direction, hinge * (arm >= 5 ? 0.31f : -0.17f)).normalized();
         Vector3 side = perpendicular(direction);
-        direction.cross(side).normalized();
         // A fully retracted arm still shows 5.616 units. extension 1 reaches the table length.
         float length = lerp(extension, 5.616f, ARM_LENGTHS[arm]);
         float width = ARM_WIDTHS[arm] * (1.0f - s.compression() * 0.28f);
