@@ -58,8 +58,10 @@ public final class RamielGameTests {
                 "destructive hitscan must occur on the reference beam-flash tick");
         helper.assertFalse(RamielEntity.isDestructiveBeamTick(191),
                 "destructive hitscan must not wait for the later impact-glow cue");
-        helper.assertValueEqual(224, 224, "client/server closing start");
-        helper.assertValueEqual(284, 284, "client/server closing end");
+        helper.assertValueEqual(RamielAnimationTimeline.CLOSING_START_TICK, RamielEntity.CLOSING_START_TICK,
+                "client/server closing start");
+        helper.assertValueEqual(RamielAnimationTimeline.CLOSING_END_TICK, RamielEntity.CLOSING_END_TICK,
+                "client/server closing end");
 
         // Client samples are taken one tick after the matching server landmark: 162 for the fire
         // tick 161, 225 for the closing start 224, and 285 after the closing end 284.
@@ -87,7 +89,7 @@ public final class RamielGameTests {
         helper.assertTrue(closed.transformationMaterial() <= 0.001F,
                 "fully closed shell must restore the opaque sapphire material");
         // There are seven articulated arms, indices 0 to 6.
-        for (int arm = 0; arm < 7; arm++) {
+        for (int arm = 0; arm < RamielAnimationTimeline.ARM_COUNT; arm++) {
             helper.assertTrue(closed.arm(arm) <= 0.001F, "closing must retract every articulated arm");
         }
         helper.succeed();
@@ -111,7 +113,7 @@ public final class RamielGameTests {
         Cow cow = helper.spawn(EntityTypes.COW, new Vec3(5.5D, 2D, 2.5D));
         Player mockPlayer = helper.makeMockPlayer(GameType.SURVIVAL);
 
-        helper.assertValueEqual(96F, 96F, "Ramiel visual diameter");
+        helper.assertValueEqual(RamielEntity.VISUAL_DIAMETER, 96F, "Ramiel visual diameter");
         helper.assertValueEqual(source.getBbWidth(), 4F, "Ramiel central interaction width");
         helper.assertValueEqual(source.getBbHeight(), 4F, "Ramiel central interaction height");
         helper.assertTrue(ModEntities.RAMIEL.get().isAllowedInPeaceful(),
@@ -188,7 +190,7 @@ public final class RamielGameTests {
             "the target goal must retain a reachable underground player");
         source.setTarget(null);
 
-        helper.assertValueEqual(900, 900, "45-second attack recharge");
+        helper.assertValueEqual(RamielEntity.ATTACK_COOLDOWN_TICKS, 900, "45-second attack recharge");
         source.refreshVillageTargetIfDue();
         helper.assertTrue(source.getVillageTarget() != null,
             "a loaded village POI must be found inside the 768-block strategic ring");
@@ -454,13 +456,14 @@ public final class RamielGameTests {
 
         RamielEntity source = helper.spawn(ModEntities.RAMIEL.get(), new Vec3(180.5D, 220D, 180.5D));
         List<Vec3> plannedStrikes = new ArrayList<>();
-        double minimumSeparationSqr = 56D * 56D;
-        for (int strikeIndex = 0; strikeIndex < 64; strikeIndex++) {
+        double minimumSeparationSqr =
+            RamielEntity.VILLAGE_STRIKE_MIN_SEPARATION * RamielEntity.VILLAGE_STRIKE_MIN_SEPARATION;
+        for (int strikeIndex = 0; strikeIndex < RamielEntity.VILLAGE_BOMBARDMENT_PATTERN_SIZE; strikeIndex++) {
             Vec3 strike = source.selectVillageBombardmentPoint(helper.getLevel(), villageAnchor);
             helper.assertTrue(strike != null, "a fresh loaded village strike must remain available");
             // Only the last eight strikes form the 56-block exclusion window. Older strikes only
             // need to be distinct, more than 0.1 blocks away (0.01 squared).
-            int recentStart = Math.max(0, plannedStrikes.size() - 8);
+            int recentStart = Math.max(0, plannedStrikes.size() - RamielEntity.VILLAGE_RECENT_STRIKE_LIMIT);
             for (int recentIndex = recentStart; recentIndex < plannedStrikes.size(); recentIndex++) {
                 Vec3 recent = plannedStrikes.get(recentIndex);
                 double dx = strike.x - recent.x;
@@ -562,7 +565,7 @@ public final class RamielGameTests {
             SectionPos.blockToSectionCoord(anchor.getZ()));
         // 64 matches the number of strikes planned in the spreading test. Every candidate column's
         // chunk is loaded first so its terrain is available when the planner picks it.
-        for (int patternIndex = 0; patternIndex < 64; patternIndex++) {
+        for (int patternIndex = 0; patternIndex < RamielEntity.VILLAGE_BOMBARDMENT_PATTERN_SIZE; patternIndex++) {
             BlockPos candidate = RamielEntity.getVillageBombardmentColumn(anchor, patternIndex);
             helper.getLevel().getChunk(SectionPos.blockToSectionCoord(candidate.getX()),
                 SectionPos.blockToSectionCoord(candidate.getZ()));
